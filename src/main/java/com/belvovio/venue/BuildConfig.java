@@ -1,0 +1,5 @@
+package com.belvovio.venue;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
