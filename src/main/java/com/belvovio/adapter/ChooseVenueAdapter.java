@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belvovio.application.VenuesApp;
 import com.belvovio.entity.VenuesInfo;
 import com.belvovio.fragment.ChooseVenueFragment;
+import com.belvovio.util.Global;
 import com.belvovio.util.L;
 import com.belvovio.util.Tool;
 import com.belvovio.venue.R;
@@ -71,7 +72,7 @@ public class ChooseVenueAdapter extends BaseAdapter{
 		if(Tool.isEmpty(list.get(position).getVenuesImager())){
 			vh.venuesImager.setImageDrawable(context.getResources().getDrawable(R.drawable.img01));
 		}else{
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:10022"+list.get(position).getVenuesImager(), vh.venuesImager,VenuesApp.options1);
+			ImageLoader.getInstance().displayImage(Global.SERVICEADD+list.get(position).getVenuesImager(), vh.venuesImager,VenuesApp.options1);
 		}
 		
 		vh.venuesName.setText(list.get(position).getVenuesName());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belvovio.application.VenuesApp;
 import com.belvovio.entity.Train;
+import com.belvovio.util.Global;
 import com.belvovio.util.Tool;
 import com.belvovio.venue.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,7 +62,7 @@ public class UserTrainAdapter extends BaseAdapter{
 		if(Tool.isEmpty(list.get(position).getImgUrl())){
 			vh.trainImgUrl.setImageDrawable(context.getResources().getDrawable(R.drawable.img01));
 		}else {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:10022"+list.get(position).getImgUrl(), vh.trainImgUrl, VenuesApp.options1);
+			ImageLoader.getInstance().displayImage(Global.SERVICEADD+list.get(position).getImgUrl(), vh.trainImgUrl, VenuesApp.options1);
 		}
 		vh.trainName.setText(list.get(position).getTrainName());
 		vh.trainArea.setText(context.getString(R.string.train_area)+list.get(position).getTrainArea());

@@ -31,6 +31,7 @@ import com.belvovio.impl.UserInfoImpl;
 import com.belvovio.listener.GobackListener;
 import com.belvovio.listener.PopupWindowDismissListener;
 import com.belvovio.util.CacheUtils;
+import com.belvovio.util.Global;
 import com.belvovio.util.ExchangeImage;
 import com.belvovio.util.L;
 import com.belvovio.util.ProgressUtils;
@@ -164,7 +165,7 @@ public class PersonalCenterActivity extends Activity {
 
 		if (app.getUserInfo() != null) {
 			if (!Tool.isEmpty(app.getUserInfo().getPicture())) {
-				headImage.setImageBitmap(ExchangeImage.getHttpBitmap("http://203.0.113.10:10022" + app.getUserInfo().getPicture()));
+				headImage.setImageBitmap(ExchangeImage.getHttpBitmap(Global.SERVICEADD + app.getUserInfo().getPicture()));
 			} else {
 				headImage.setImageDrawable(getResources().getDrawable(R.drawable.personal_avatar_unlogin_pressed));
 			}
@@ -644,7 +645,7 @@ public class PersonalCenterActivity extends Activity {
 					userInfoImpl.updateHeadImg(Picture, app.getUserInfo().getUserID());
 					// The stored Picture value is kept as received. Only the displayed URL passes
 					// through Tool.subString.
-					ImageLoader.getInstance().displayImage("http://203.0.113.10:10022" + Tool.subString(Picture), headImage, VenuesApp.options1);
+					ImageLoader.getInstance().displayImage(Global.SERVICEADD + Tool.subString(Picture), headImage, VenuesApp.options1);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -664,7 +665,7 @@ public class PersonalCenterActivity extends Activity {
 		if (app.getUserInfo() != null) {
 			// 防止加载耗时
 			if (app.getUserInfo().getPicture() != null){
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:10022" + app.getUserInfo().getPicture(), headImage, VenuesApp.options1);
+				ImageLoader.getInstance().displayImage(Global.SERVICEADD + app.getUserInfo().getPicture(), headImage, VenuesApp.options1);
 			}
 				
 		} else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belvovio.application.VenuesApp;
 import com.belvovio.entity.Train;
 import com.belvovio.listener.GobackListener;
+import com.belvovio.util.Global;
 import com.belvovio.util.L;
 import com.belvovio.util.ProgressUtils;
 import com.belvovio.util.Tool;
@@ -99,7 +100,7 @@ public class TrainInfoActivity extends Activity {
 		if(!Tool.isEmpty(train.getImgUrl())){
 			// ImgUrl is a relative path appended to the fixed server base. An empty one uses the
 			// bundled image instead.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:10022"+train.getImgUrl(), trainImgUrl, VenuesApp.options1);
+			ImageLoader.getInstance().displayImage(Global.SERVICEADD+train.getImgUrl(), trainImgUrl, VenuesApp.options1);
 		}else{
 			trainImgUrl.setImageDrawable(getResources().getDrawable(R.drawable.img01));
 		}

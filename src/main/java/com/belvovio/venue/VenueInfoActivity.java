@@ -27,6 +27,7 @@ import com.belvovio.entity.ProTime;
 import com.belvovio.entity.SportInfo;
 import com.belvovio.entity.VenuesInfo;
 import com.belvovio.listener.GobackListener;
+import com.belvovio.util.Global;
 import com.belvovio.util.L;
 import com.belvovio.util.ProgressUtils;
 import com.belvovio.util.Tool;
@@ -197,7 +198,7 @@ public class VenueInfoActivity extends Activity {
 			ImageLoader
 					.getInstance()
 					.displayImage(
-							"http://203.0.113.10:10022" + v.getVenuesImager(),
+							Global.SERVICEADD + v.getVenuesImager(),
 							venueImage,
 							VenuesApp.options1);
 		} else {
