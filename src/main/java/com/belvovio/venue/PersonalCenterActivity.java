@@ -199,6 +199,7 @@ public class PersonalCenterActivity extends Activity {
 	public void initFile(int source) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			String path = Environment.getExternalStorageDirectory() + File.separator + "venuePicture" + File.separator;
+			new File(path).mkdirs();
 			fileName = path + "pic" + getDateName() + ".jpg";
 			// 先指定保存位置
 			if (source == 1) {
