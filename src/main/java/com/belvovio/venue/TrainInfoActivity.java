@@ -98,7 +98,7 @@ public class TrainInfoActivity extends Activity {
 	
 	private void setData(Train train){
 		if(!Tool.isEmpty(train.getImgUrl())){
-			// ImgUrl is a relative path appended to the fixed server base. An empty one uses the
+			// ImgUrl is a relative path appended to the image server base (Global.SERVICEADD). An empty one uses the
 			// bundled image instead.
 			ImageLoader.getInstance().displayImage(Global.SERVICEADD+train.getImgUrl(), trainImgUrl, VenuesApp.options1);
 		}else{

@@ -192,7 +192,7 @@ public class VenueInfoActivity extends Activity {
 		reserve_telephone.setText(v.getReservePhone());
 		route.setText(v.getRideRoute());
 		venue_facility.setText(v.getInternalFacilities());
-		// A non-empty image path is appended to a fixed host prefix. An empty path falls back to
+		// A non-empty image path is appended to the image server base (Global.SERVICEADD). An empty path falls back to
 		// the bundled drawable.
 		if (!Tool.isEmpty(v.getVenuesImager())) {
 			ImageLoader

@@ -99,13 +99,23 @@ public abstract class AppTest {
 	/** A plain GET to the service stand-in's side doors (SMS inbox, venue staff). */
 	static String get(String path) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(SERVICE + path).openConnection();
-		InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
+		return new String(read(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()), "UTF-8");
+	}
+
+	/** A plain GET's bytes (the image port, the update package). */
+	static byte[] bytes(String url) throws Exception {
+		return read(new URL(url).openStream());
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		try (InputStream stream = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = stream.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
 		}
-		return out.toString("UTF-8");
 	}
 
 	/** The code in the last SMS the service sent to that phone. */

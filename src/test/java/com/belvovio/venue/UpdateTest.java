@@ -51,7 +51,7 @@ public class UpdateTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/VenueSummary.apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
-		assertArrayEquals(AvatarTest.bytes(SERVICE + version.getString("UpdateURL")), Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(bytes(SERVICE + version.getString("UpdateURL")), Files.readAllBytes(apk.toPath()));
 	}
 
 	@Test
