@@ -14,6 +14,9 @@ import com.belvovio.application.VenuesApp;
 import com.belvovio.entity.UserInfo;
 import com.belvovio.util.CodeUtils;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +83,22 @@ public class SignInTest extends AppTest {
 		assertNotEquals("验证成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(bind.isFinishing());
 		assertNull(VenuesApp.getInstance().getUserInfo());
+	}
+
+	@Test
+	public void serviceOutOfReachShowsTheConnectionMessage() {
+		VerificationActivity verification = start(VerificationActivity.class, new Intent().putExtra("key", "main"));
+		type(verification, R.id.etPhone, newPhone());
+		type(verification, R.id.etIdentifyingCode, CodeUtils.getInstance().getCode());
+		ProxySelector network = ProxySelector.getDefault();
+		// The phone's network goes nowhere: every connection is sent to a closed port.
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+		try {
+			click(verification, R.id.btnIdentifyingCode);
+			waitForToast("连接失败，请检查网络");
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+		assertNull(shadowOf(verification).getNextStartedActivity());
 	}
 }
