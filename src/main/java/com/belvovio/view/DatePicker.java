@@ -28,18 +28,19 @@ public class DatePicker extends LinearLayout implements NumberPicker.OnValueChan
 		setOrientation(HORIZONTAL);
 		Calendar c = Calendar.getInstance();
 		int y = c.get(Calendar.YEAR);
-		year = add(y, y + 10, y);
-		month = add(1, 12, c.get(Calendar.MONTH) + 1);
-		day = add(1, c.getActualMaximum(Calendar.DAY_OF_MONTH), c.get(Calendar.DAY_OF_MONTH));
+		year = addWheel(this, y, y + 10, y, this);
+		month = addWheel(this, 1, 12, c.get(Calendar.MONTH) + 1, this);
+		day = addWheel(this, 1, c.getActualMaximum(Calendar.DAY_OF_MONTH), c.get(Calendar.DAY_OF_MONTH), this);
 	}
 
-	private NumberPicker add(int min, int max, int value) {
-		NumberPicker np = new NumberPicker(getContext());
+	/** 在 parent 中加一个取值为 min..max、初始为 value 的滚轮（TimePicker 共用） */
+	static NumberPicker addWheel(LinearLayout parent, int min, int max, int value, NumberPicker.OnValueChangeListener listener) {
+		NumberPicker np = new NumberPicker(parent.getContext());
 		np.setMinValue(min);
 		np.setMaxValue(max);
 		np.setValue(value);
-		np.setOnValueChangedListener(this);
-		addView(np);
+		np.setOnValueChangedListener(listener);
+		parent.addView(np);
 		return np;
 	}
 

@@ -26,19 +26,10 @@ public class TimePicker extends LinearLayout implements NumberPicker.OnValueChan
 	public TimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
-		hour = add(23, Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
-		minute = add(59, 0);
-	}
-
-	private NumberPicker add(int max, int value) {
-		NumberPicker np = new NumberPicker(getContext());
-		np.setMinValue(0);
-		np.setMaxValue(max);
-		np.setValue(value);
-		np.setFormatter(this);
-		np.setOnValueChangedListener(this);
-		addView(np);
-		return np;
+		hour = DatePicker.addWheel(this, 0, 23, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), this);
+		minute = DatePicker.addWheel(this, 0, 59, 0, this);
+		hour.setFormatter(this);
+		minute.setFormatter(this);
 	}
 
 	public void setOnChangeListener(OnChangeListener listener) {

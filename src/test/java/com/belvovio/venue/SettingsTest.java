@@ -20,12 +20,17 @@ public class SettingsTest extends AppTest {
 
 	private static final int[] FIELDS = { R.id.nickname, R.id.pwd, R.id.email, R.id.qq, R.id.blog };
 
+	/** Taps the personal centre's settings entry. */
+	private static Activity openSettings(PersonalCenterActivity centre) throws Exception {
+		click(centre, R.id.personalSetting);
+		return follow(centre);
+	}
+
 	@Test
 	public void savedSettingsReachTheServiceAndTheLocalUserAndFillTheFormNextTime() throws Exception {
 		String phone = newPhone();
 		PersonalCenterActivity centre = (PersonalCenterActivity) follow(signIn(phone, "personal"));
-		click(centre, R.id.personalSetting);
-		Activity settings = follow(centre);
+		Activity settings = openSettings(centre);
 		String[] values = { "跑者" + phone.substring(7), "pw" + phone.substring(3), "run." + phone + "@example.com", phone.substring(2), "msn_" + phone };
 		for (int i = 0; i < FIELDS.length; i++) {
 			type(settings, FIELDS[i], values[i]);
@@ -46,8 +51,7 @@ public class SettingsTest extends AppTest {
 			}
 		}
 
-		click(centre, R.id.personalSetting);
-		Activity again = follow(centre);
+		Activity again = openSettings(centre);
 		for (int i = 0; i < FIELDS.length; i++) {
 			assertEquals(values[i], ((EditText) again.findViewById(FIELDS[i])).getText().toString());
 		}
@@ -57,8 +61,7 @@ public class SettingsTest extends AppTest {
 	public void badEmailSendsNothingAndTheServiceErrorIsShown() throws Exception {
 		String phone = newPhone();
 		PersonalCenterActivity centre = (PersonalCenterActivity) follow(signIn(phone, "personal"));
-		click(centre, R.id.personalSetting);
-		Activity settings = follow(centre);
+		Activity settings = openSettings(centre);
 		type(settings, R.id.nickname, "不该保存");
 		type(settings, R.id.email, "run@example");
 		click(settings, R.id.save);
