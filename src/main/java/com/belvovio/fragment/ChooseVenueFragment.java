@@ -93,10 +93,13 @@ public class ChooseVenueFragment extends Fragment {// 选择场馆
 
 		// All three of these extras must be non-empty before a request is sent. markendTime is not
 		// required and is never sent. The size check skips the request once venues are already
-		// loaded.
+		// loaded; a new view then shows them through the adapter they were loaded into.
 		if (!Tool.isEmpty(projectName) && !Tool.isEmpty(area)
 				&& !Tool.isEmpty(markTime) && list.size() <= 0) {
 			getVenuesInfoThread();
+		} else if (adapter != null) {
+			listView.setAdapter(adapter);
+			venueLayout.setVisibility(View.VISIBLE);
 		}
 
 		return view;
@@ -110,6 +113,10 @@ public class ChooseVenueFragment extends Fragment {// 选择场馆
 
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen may have been left before the answer arrived.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				String result = (String) msg.obj;
@@ -119,8 +126,8 @@ public class ChooseVenueFragment extends Fragment {// 选择场馆
 				if (!Tool.isEmpty(list)) {
 					list.clear();
 				}
-				// A missing key or a wrong type aborts the whole parse and is only logged. Rows
-				// already added stay in list, but no adapter is set.
+				// A missing key or a wrong type aborts the whole parse and is only logged. The rows
+				// already added are dropped, so the next visit asks again.
 				try {
 					JSONArray json = new JSONArray(result);
 					if (json.length() > 0) {
@@ -144,14 +151,15 @@ public class ChooseVenueFragment extends Fragment {// 选择场馆
 							}
 							list.add(v);
 						}
-						listView.setAdapter(new ChooseVenueAdapter(
-								ChooseVenueFragment.this, list));
+						adapter = new ChooseVenueAdapter(ChooseVenueFragment.this, list);
+						listView.setAdapter(adapter);
 						venueLayout.setVisibility(View.VISIBLE);
 					} else {
 						noVenue.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					L.i("错误信息：" + e.getMessage());
+					list.clear();
 				}
 				break;
 			case FAILURE:

@@ -63,13 +63,18 @@ public class UserTrainFragment extends Fragment {
 			projectName = intent.getStringExtra("projectName");
 			area = intent.getStringExtra("area");
 		}
+		// A new view shows the classes already loaded.
+		if (trainList.size() > 0) {
+			listView.setAdapter(new UserTrainAdapter(getActivity(), trainList));
+			listView.setVisibility(View.VISIBLE);
+		}
 
 		return view;
 	}
 
 	/**
-	 * The request runs on a background thread. Any exception is only logged, and the dialog is
-	 * cancelled in finally, so it closes either way.
+	 * The request runs on a background thread. An exception is logged and reported as a failure,
+	 * and the dialog is cancelled in finally, so it closes either way.
 	 */
 	private void getTrainInfoThread() {
 		ProgressUtils.showProgressDialog(getActivity(), "数据加载中...");
@@ -93,6 +98,7 @@ public class UserTrainFragment extends Fragment {
 					}
 				} catch (Exception e) {
 					L.i("错误信息：" + e.getMessage());
+					mHandler.sendEmptyMessage(FAILURE);
 				} finally {
 					ProgressUtils.cancelProgressDialog();
 				}
@@ -106,6 +112,10 @@ public class UserTrainFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen may have been left before the answer arrived.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				try {
@@ -120,7 +130,8 @@ public class UserTrainFragment extends Fragment {
 							JSONObject json1 = json.getJSONObject(i);
 							Train train = new Train();
 							// TrainID is required: a missing value throws, and the printed
-							// exception ends the whole parse with no adapter set.
+							// exception ends the whole parse with no adapter set and the rows
+							// dropped, so the next visit asks again.
 							train.setTrainId(json1.getInt("TrainID"));
 							// optString returns "" for a missing key, so a missing or empty
 							// optional field simply leaves its setter uncalled.
@@ -153,6 +164,7 @@ public class UserTrainFragment extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					trainList.clear();
 				}
 				break;
 			case FAILURE:

@@ -76,12 +76,12 @@ public class UserInfoImpl {
     		String _phone=cursor.getString(10);	
     		String _createTime=cursor.getString(11);
     		String _state=cursor.getString(12);
-    		cursor.close();
-    		db.close();
     		userInfo=new UserInfo(_userId,_userName, _password, _name, _nickName,_picture, _email, _qq, _msn, _userType, _phone, _createTime, _state);
     		break;
     		
     	}
+    	cursor.close();
+    	db.close();
     	return userInfo;
     }
 }

@@ -53,7 +53,7 @@ public class CodeUtils {
         	int color = RandomColor();
             paint.setColor(color);
             paint.setFakeBoldText(false);
-            temp = random.nextInt(11)/10;//随机正负
+            temp = random.nextInt(11)/10f;//随机正负
             if(!random.nextBoolean()){
                 temp = -temp;
             }

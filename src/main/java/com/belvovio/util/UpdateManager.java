@@ -89,6 +89,7 @@ public class UpdateManager {
                         version.setUpdateTime(json.getString("UpdateTime"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        break;
                     }
                     if (isUpdate(version.getVersionName())) {
                         showNoticeDialog(Global.SERVICEADD2
