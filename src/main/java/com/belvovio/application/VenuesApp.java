@@ -70,6 +70,15 @@ public class VenuesApp extends Application {
 	}
 
 	/**
+	 * 该名称登记的正是这个Activity时移除它（Activity销毁时调用）
+	 */
+	public void removeActivity(String name, Activity activity) {
+		if (activities.get(name) == activity) {
+			activities.remove(name);
+		}
+	}
+
+	/**
 	 * 关闭并移除该名称的Activity
 	 */
 	public void destoryActivity(String name) {

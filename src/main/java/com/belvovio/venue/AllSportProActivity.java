@@ -170,6 +170,7 @@ public class AllSportProActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i("Tag", "onDestroy:AllSportPro");
+		VenuesApp.getInstance().removeActivity("AllSportProActivity", this);
 		super.onDestroy();
 	}
     

@@ -224,10 +224,9 @@ public class BindPhoneActivity extends Activity {
 						finish();
 					}else{
 						// An empty reply object leads back to VerificationActivity to request a
-						// new code. If "Error" is absent, getString throws here, and the toast and
-						// redirect are skipped.
-						json.getString("Error");
-						Toast.makeText(BindPhoneActivity.this, "短信验证码获取失败，请重新获取", 2000).show();
+						// new code.
+						json.optString("Error");
+						Toast.makeText(BindPhoneActivity.this, "短信验证码获取失败，请重新获取", Toast.LENGTH_SHORT).show();
 						executeIntent(VerificationActivity.class);
 						return;
 					}

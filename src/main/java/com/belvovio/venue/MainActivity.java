@@ -200,6 +200,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i("Tag", "onDestroy:Main");
+		VenuesApp.getInstance().removeActivity("MainActivity", this);
 		super.onDestroy();
 	}
 }

@@ -253,8 +253,9 @@ public class MyReserveActivity extends Activity implements XListView.IXListViewL
 					}
 				} catch (JSONException e) {
 					// A malformed record stops the loop. Records parsed before it stay in
-					// waitList, but no adapter is set.
+					// waitList, but no adapter is set; the user is told.
 					L.i("错误信息：" + e.getMessage());
+					L.showMessage1(context, "获取数据失败");
 				}
 				break;
 			case OVER_RESERVE:
@@ -301,6 +302,7 @@ public class MyReserveActivity extends Activity implements XListView.IXListViewL
 					}
 				} catch (JSONException e) {
 					L.i("错误信息：" + e.getMessage());
+					L.showMessage1(context, "获取数据失败");
 				}
 				break;
 			// 连接失败
@@ -387,7 +389,7 @@ public class MyReserveActivity extends Activity implements XListView.IXListViewL
 				listll.add(list.get(i));
 			}
 		} else {
-			Toast.makeText(this, "已经是最后一条", 3000).show();
+			Toast.makeText(this, "已经是最后一条", Toast.LENGTH_LONG).show();
 			listll = list;
 		}
 		return listll;

@@ -60,8 +60,8 @@ public class OperationMainActivity extends FragmentActivity implements View.OnCl
 		UtilScreen.initSystemBar(this);
 		setContentView(R.layout.layout_oper_main);
 		FinalActivity.initInjectedView(this);
-		// Registers under this name only once, so re-creating the screen does not add a second
-		// entry.
+		// Registers under this name only while no other open instance holds it. onDestroy removes the
+		// entry, so a re-created screen registers itself.
 		if (!VenuesApp.getInstance().containsName("OperationMainActivity")) {
 			VenuesApp.getInstance().putActivity("OperationMainActivity", this);
 		}
@@ -195,6 +195,7 @@ public class OperationMainActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		Log.i("Tag", "onDestroy:Operation");
+		VenuesApp.getInstance().removeActivity("OperationMainActivity", this);
 		super.onDestroy();
 	}
 

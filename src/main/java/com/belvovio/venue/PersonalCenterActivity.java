@@ -204,8 +204,8 @@ public class PersonalCenterActivity extends Activity {
 			// 先指定保存位置
 			if (source == 1) {
 				// An album pick only records the target name and folder, while a camera shot needs
-				// a File for EXTRA_OUTPUT. If storage is not mounted, neither is set, yet the
-				// caller still starts its intent.
+				// a File for EXTRA_OUTPUT. If storage is not mounted, neither is set: the camera
+				// is then not started, while an album pick still is.
 				tempName = fileName;
 				fileDirectory = path;
 			} else {
@@ -356,7 +356,7 @@ public class PersonalCenterActivity extends Activity {
 			public void onClick(View arg0) {
 				initFile(1);
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
-				intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				startActivityForResult(intent, REQUEST_CODE_ALBUM);
 			}
 		});
@@ -365,7 +365,12 @@ public class PersonalCenterActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				tempFile = null;
 				initFile(2);
+				// Without storage there is nowhere for the photo to go.
+				if (tempFile == null) {
+					return;
+				}
 				Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
 				// With EXTRA_OUTPUT set, the camera writes the full image to tempFile. The result
 				// is then located by path rather than taken from the returned Intent.
@@ -449,7 +454,9 @@ public class PersonalCenterActivity extends Activity {
 					// ("return-data"), saved to the cache folder, not the file named by tempName.
 					Bitmap photo = data.getExtras().getParcelable("data");
 					String _path = saveToSdCard(photo);
-					avatorPop.dismiss();
+					if (avatorPop != null) {
+						avatorPop.dismiss();
+					}
 					updateIcon(_path);
 				}
 				break;
@@ -595,6 +602,11 @@ public class PersonalCenterActivity extends Activity {
 	private void updateIcon(final String targeturl) {
 		System.out.println("更新头像当前正要上传到服务器端的图片路径 是：" + targeturl);
 		byte[] byt = readFileByBytes(targeturl);
+		// No picture was saved: there is nothing to send.
+		if (byt == null) {
+			mHandler.sendEmptyMessage(FAILURE);
+			return;
+		}
 		// The Base64 encoding runs on the calling (UI) thread. Only the web service call runs on
 		// the worker thread.
 		final String dataPicture = Base64.encode(byt);
@@ -697,6 +709,7 @@ public class PersonalCenterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i("Tag", "PersonalCenter onDestroy");
+		VenuesApp.getInstance().removeActivity("PersonalCenterActivity", this);
 		super.onDestroy();
 	}
 

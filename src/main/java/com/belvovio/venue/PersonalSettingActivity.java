@@ -128,7 +128,6 @@ public class PersonalSettingActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-				}finally{
 					ProgressUtils.cancelProgressDialog();
 				}
 			}
@@ -154,6 +153,7 @@ public class PersonalSettingActivity extends Activity{
 						L.showMessage(context, json.getString("Error").toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					L.showMessage(context, getString(R.string.setting_failure));
 				}
 				break;
 			case FAILURE:
@@ -169,11 +169,11 @@ public class PersonalSettingActivity extends Activity{
 	 * 更新本地用户信息
 	 */
 	public void setUpdateUser(){
-		app.getUserInfo().setNickName(nickname.getText().toString());
-		app.getUserInfo().setPassword(pwd.getText().toString());
-		app.getUserInfo().setEmail(email.getText().toString());
-		app.getUserInfo().setQQ(qq.getText().toString());
-		app.getUserInfo().setMsn(blog.getText().toString());
+		app.getUserInfo().setNickName(nickname.getText().toString().trim());
+		app.getUserInfo().setPassword(pwd.getText().toString().trim());
+		app.getUserInfo().setEmail(email.getText().toString().trim());
+		app.getUserInfo().setQQ(qq.getText().toString().trim());
+		app.getUserInfo().setMsn(blog.getText().toString().trim());
 		app.getUserInfo().setUserID(app.getUserInfo().getUserID());
 		userInfoImpl.updateUser(app.getUserInfo());
 	}

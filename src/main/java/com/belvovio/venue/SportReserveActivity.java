@@ -58,6 +58,7 @@ public class SportReserveActivity extends Activity {
 	private int year, month, day, hour, minute;
 	private int selectDay, selectHour, selectMinute;
 	private int currentDay, currentHour, currentMinute;
+	private String currentDate;
 	private Context context;
 	
 	private View.OnClickListener searchVenueListener = new View.OnClickListener() {
@@ -168,6 +169,7 @@ public class SportReserveActivity extends Activity {
 		selectHour = currentHour = hour;
 		// 格式：2011-08-07
 		selectDate = year + "-" + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day);
+		currentDate = selectDate;
 		// 格式：08:23
 		selectTime = (selectHour < 10 ? "0" + selectHour : selectHour) + ":" + (selectMinute < 10 ? "0" + selectMinute : selectMinute);
 	}
@@ -207,16 +209,16 @@ public class SportReserveActivity extends Activity {
 		// The dialog cannot be dismissed by back or an outside touch, only by its buttons.
 		builder.setCancelable(false);
 		
-		// The past-time check runs only when the picked day of month equals today's, and any other
-		// day is accepted. A rejected pick clears the field, and init() then resets the selection
-		// and bounds either way.
+		// An earlier date is refused; today is refused before the current hour and minute; a later
+		// date is accepted. The dates are "yyyy-MM-dd", so they compare as strings. A rejected pick
+		// clears the field, and init() then resets the selection and bounds either way.
 		builder.setPositiveButton(R.string.btnOK, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 判定日期
-				if (selectDay == currentDay) {
-					// 选择的就是当天日期
-					if (selectHour < currentHour) {
+				if (selectDate.compareTo(currentDate) <= 0) {
+					// 选择的是当天或更早的日期
+					if (selectDate.compareTo(currentDate) < 0 || selectHour < currentHour) {
 						// 判定小时
 						Toast.makeText(context, "不能选择过去的时间\n请重新选择", Toast.LENGTH_SHORT).show();
 						et.setText("");
@@ -277,6 +279,7 @@ public class SportReserveActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i("Tag", "onDestroy:SportReserve");
+		VenuesApp.getInstance().removeActivity("SportReserveActivity", this);
 		super.onDestroy();
 	}
 }

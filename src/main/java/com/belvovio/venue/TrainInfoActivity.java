@@ -199,6 +199,7 @@ public class TrainInfoActivity extends Activity {
 						}
 					} catch (Exception e) {
 						System.out.println("错误信息:"+e.getMessage());
+						L.showMessage(context, "获取数据失败");
 					}
 				}
 				break;

@@ -206,7 +206,7 @@ public class VenueInfoActivity extends Activity {
 					R.drawable.img01));
 		}
 		// The detail block becomes visible only after every field is bound. A parse error in the
-		// handler leaves it hidden.
+		// handler leaves it hidden and shows a message.
 		venueDetailLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -247,6 +247,7 @@ public class VenueInfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					L.i("错误信息：" + e.getMessage());
+					L.showMessage1(context, "获取场馆信息出错！");
 				}
 				break;
 			case GET_SPORTS:
@@ -291,6 +292,7 @@ public class VenueInfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					L.i("错误信息：" + e.getMessage());
+					L.showMessage1(context, "获取场馆信息出错！");
 				}
 
 				break;

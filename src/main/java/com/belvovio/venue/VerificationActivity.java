@@ -190,6 +190,8 @@ public class VerificationActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					L.showMessage(context, "获取短信验证码失败");
+					changeCode();
 				}
 				break;
 			case FAILURE:
@@ -205,6 +207,7 @@ public class VerificationActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i("Tag", "onDestroy:VerificationActivity");
+		VenuesApp.getInstance().removeActivity("VerificationActivity", this);
 		super.onDestroy();
 	}
 	

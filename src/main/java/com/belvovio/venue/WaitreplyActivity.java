@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -182,6 +183,8 @@ public class WaitreplyActivity extends Activity {
 
 	private void countdown() {
 		final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		// The remaining time is a duration, not a time of day in this zone.
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		timer = new CountDownTimer(300000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -192,7 +195,9 @@ public class WaitreplyActivity extends Activity {
 			@Override
 			public void onFinish() {
 				String content = "计时结束，您的预约已自动取消";
-				Toast.makeText(context, content, 5000).show();
+				Toast.makeText(context, content, Toast.LENGTH_LONG).show();
+				isTrue = false;
+				stopService(intentService);
 				cancleReserve();
 				finish();
 			}
@@ -272,7 +277,7 @@ public class WaitreplyActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										Toast.makeText(context, "您放弃了预约支付，则预约不成功", 5000).show();
+										Toast.makeText(context, "您放弃了预约支付，则预约不成功", Toast.LENGTH_LONG).show();
 										isTrue = false;
 										timer.cancel();
 										stopService(intentService);
@@ -297,7 +302,7 @@ public class WaitreplyActivity extends Activity {
 					if (json.length() > 0) {
 						boolean isSuccess = json.getBoolean("Success");
 						if (isSuccess) {
-							Toast.makeText(context,"已发送预约消息，5分钟之内无回复则预约不成功！", 5000).show();
+							Toast.makeText(context,"已发送预约消息，5分钟之内无回复则预约不成功！", Toast.LENGTH_LONG).show();
 						} else {
 							Log.i("error:", json.getString("Error").toString());
 							L.showMessage(context, "预约消息发送失败！请联系工作人员！");
@@ -442,8 +447,8 @@ public class WaitreplyActivity extends Activity {
 			makeTime = sp.getString("MakeTime", "");
 			makeendTime = sp.getString("MakeEndTime", "");
 
-			if (!Tool.isEmpty(venuesId) || Tool.isEmpty(projectName)
-					|| Tool.isEmpty(makeTime)) {
+			if (!Tool.isEmpty(venuesId) && !Tool.isEmpty(projectName)
+					&& !Tool.isEmpty(makeTime)) {
 				JSONObject json = new JSONObject();
 				json.put("VenuesID", venuesId);
 				json.put("UserID", app.getUserInfo().getUserID());

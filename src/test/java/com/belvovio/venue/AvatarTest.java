@@ -3,6 +3,7 @@ package com.belvovio.venue;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: change the avatar with the camera, crop, upload; the image port serves it back. */
 public class AvatarTest extends AppTest {
@@ -38,12 +40,8 @@ public class AvatarTest extends AppTest {
 	@Test
 	public void cameraPhotoIsCroppedUploadedAndServedBack() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		Intent toCentre = shadowOf(signIn(newPhone(), "personal")).getNextStartedActivity();
-		ActivityController<PersonalCenterActivity> controller = Robolectric.buildActivity(PersonalCenterActivity.class, toCentre).setup();
+		ActivityController<PersonalCenterActivity> controller = tapAvatarSignedIn();
 		PersonalCenterActivity centre = controller.get();
-
-		click(centre, R.id.headImage);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(R.id.camera_photograph).performClick();
@@ -70,6 +68,37 @@ public class AvatarTest extends AppTest {
 		assertArrayEquals(square, bytes(Global.SERVICEADD + picture));
 	}
 
+	@Test
+	public void noStorageOrNoCroppedPictureUploadsNothing() throws Exception {
+		ActivityController<PersonalCenterActivity> controller = tapAvatarSignedIn();
+		PersonalCenterActivity centre = controller.get();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		pop.getContentView().findViewById(R.id.camera_photograph).performClick();
+		assertEquals("请插入SD卡", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(centre).getNextStartedActivity());
+
+		// The camera and the crop app answer OK but leave no picture.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pop.getContentView().findViewById(R.id.camera_photograph).performClick();
+		Intent camera = shadowOf(centre).getNextStartedActivity();
+		play(controller, camera, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null);
+		Intent crop = shadowOf(centre).getNextStartedActivity();
+		play(controller, crop, crop.getParcelableExtra("output"), null);
+		waitForToast("更新失败");
+		assertNull(VenuesApp.getInstance().getUserInfo().getPicture());
+	}
+
+	/** Signs in, opens the personal centre and taps the avatar (the phone has a media provider). */
+	private static ActivityController<PersonalCenterActivity> tapAvatarSignedIn() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Intent toCentre = shadowOf(signIn(newPhone(), "personal")).getNextStartedActivity();
+		ActivityController<PersonalCenterActivity> controller = Robolectric.buildActivity(PersonalCenterActivity.class, toCentre).setup();
+		click(controller.get(), R.id.headImage);
+		return controller;
+	}
+
 	/** The device's media provider (the host has none): Android scans a file EXTRA_OUTPUT; this answers its own Uri. */
 	public static class Media extends ContentProvider {
 		@Override
@@ -88,11 +117,15 @@ public class AvatarTest extends AppTest {
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Another app runs for a result: this screen stops, the app writes to `out`, answers OK. */
+	/** Another app runs for a result: this screen stops, the app writes `bytes` to `out` (null: leaves no file there), answers OK. */
 	private static void play(ActivityController<?> controller, Intent request, Uri out, byte[] bytes) throws Exception {
 		controller.pause().stop();
-		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-			file.write(bytes);
+		if (bytes == null) {
+			new File(out.getPath()).delete();
+		} else {
+			try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+				file.write(bytes);
+			}
 		}
 		controller.restart();
 		shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent());

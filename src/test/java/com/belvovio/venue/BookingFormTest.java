@@ -1,6 +1,7 @@
 package com.belvovio.venue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -117,5 +118,32 @@ public class BookingFormTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("不能选择过去的时间\n请重新选择", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.reserveTime));
+	}
+
+	@Test
+	public void anEarlierDayIsRefusedAndALaterOneTakesAnyHour() {
+		SportReserveActivity form = form();
+		Calendar now = Calendar.getInstance();
+		// Next year, the same day of the month, an hour earlier than now.
+		touch(form, R.id.reserveTime);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		turn(dialog, R.id.datePicker, 0, now.get(Calendar.YEAR) + 1);
+		turn(dialog, R.id.timePicker, 0, Math.max(now.get(Calendar.HOUR_OF_DAY) - 1, 0));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(text(form, R.id.reserveTime).startsWith((now.get(Calendar.YEAR) + 1) + "-"));
+
+		// Yesterday (the 1st: the same day last month; the dialog has no earlier day on 1 January), late in the day.
+		if (now.get(Calendar.DAY_OF_YEAR) > 1) {
+			touch(form, R.id.reserveTime);
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			int day = now.get(Calendar.DAY_OF_MONTH);
+			turn(dialog, R.id.datePicker, day > 1 ? 2 : 1, day > 1 ? day - 1 : now.get(Calendar.MONTH));
+			turn(dialog, R.id.timePicker, 0, 23);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("不能选择过去的时间\n请重新选择", ShadowToast.getTextOfLatestToast());
+			assertEquals("", text(form, R.id.reserveTime));
+		}
 	}
 }

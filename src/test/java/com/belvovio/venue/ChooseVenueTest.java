@@ -2,25 +2,41 @@ package com.belvovio.venue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvovio.application.VenuesApp;
+
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5: the venues and training tabs of the search. */
 public class ChooseVenueTest extends AppTest {
 
 	static OperationMainActivity search(String sport, String area) {
-		return start(OperationMainActivity.class, new Intent().putExtra("projectName", sport).putExtra("area", area)
-				.putExtra("markTime", "2030-05-01 10:00").putExtra("markendTime", "2030-05-01 12:00"));
+		return searching(sport, area).get();
+	}
+
+	private static ActivityController<OperationMainActivity> searching(String sport, String area) {
+		return Robolectric.buildActivity(OperationMainActivity.class, new Intent().putExtra("projectName", sport).putExtra("area", area)
+				.putExtra("markTime", "2030-05-01 10:00").putExtra("markendTime", "2030-05-01 12:00")).setup();
 	}
 
 	static ListView venueList(OperationMainActivity search) {
@@ -113,5 +129,49 @@ public class ChooseVenueTest extends AppTest {
 		View none = pager.getChildAt(1).findViewById(R.id.no_train);
 		waitUntil(() -> none.getVisibility() == View.VISIBLE);
 		assertNull(((ListView) pager.getChildAt(1).findViewById(R.id.listView)).getAdapter());
+	}
+
+	@Test
+	public void aNewViewOfTheVenuesTabShowsTheVenuesAlreadyLoaded() {
+		OperationMainActivity search = search("篮球", "城东区");
+		venueList(search);
+		FragmentManager fragments = search.getSupportFragmentManager();
+		Fragment venues = fragments.findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+		fragments.beginTransaction().detach(venues).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(venues).commit();
+		fragments.executePendingTransactions();
+		ListView list = (ListView) venues.getView().findViewById(R.id.listView);
+		assertEquals(5, list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, venues.getView().findViewById(R.id.venueLayout).getVisibility());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerArrivesIsQuietOnBothTabs() {
+		ProxySelector network = ProxySelector.getDefault();
+		// The service is out of reach, so each tab's answer is its failure message.
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+		try {
+			for (boolean training : new boolean[] { false, true }) {
+				ActivityController<OperationMainActivity> controller = searching("篮球", "城东区");
+				if (training) {
+					waitForToast("获取数据失败");
+					click(controller.get(), R.id.train);
+				}
+				Dialog loading = ShadowDialog.getLatestDialog();
+				controller.pause().stop().destroy();
+				waitUntil(() -> !loading.isShowing());
+			}
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+	}
+
+	@Test
+	public void aRecreatedSearchIsTheOneABookingClosesLater() {
+		ActivityController<OperationMainActivity> controller = searching("篮球", "城东区");
+		controller.recreate();
+		VenuesApp.getInstance().destoryActivity("OperationMainActivity");
+		assertTrue(controller.get().isFinishing());
 	}
 }

@@ -2,8 +2,10 @@ package com.belvovio.venue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import com.belvovio.application.VenuesApp;
@@ -13,6 +15,7 @@ import com.belvovio.util.WebServiceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: personal settings, saved on the service and locally. */
@@ -36,7 +39,10 @@ public class SettingsTest extends AppTest {
 			type(settings, FIELDS[i], values[i]);
 		}
 		click(settings, R.id.save);
+		// The progress shows until the service answers.
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 		waitUntil(settings::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(settings.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
 
 		JSONObject onService = serviceUser(phone);

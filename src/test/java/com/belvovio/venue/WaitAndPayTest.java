@@ -117,6 +117,7 @@ public class WaitAndPayTest extends AppTest {
 		assertTrue(((TextView) wait.findViewById(R.id.tvtime)).getText().toString().matches("03:5\\d"));
 		ShadowLooper.idleMainLooper(240, TimeUnit.SECONDS);
 		assertTrue(wait.isFinishing());
+		assertEquals(WaitreplyService.class.getName(), shadowOf(wait).getNextStoppedService().getComponent().getClassName());
 		waitForToast("取消预约成功！");
 		assertTrue(get("/venue/accept?VenuesID=2&UserID=" + user).indexOf("UserVenMesID") < 0);
 	}
