@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.belvovio.application.VenuesApp;
 import com.belvovio.entity.UserInfo;
@@ -225,8 +224,7 @@ public class BindPhoneActivity extends Activity {
 					}else{
 						// An empty reply object leads back to VerificationActivity to request a
 						// new code.
-						json.optString("Error");
-						Toast.makeText(BindPhoneActivity.this, "短信验证码获取失败，请重新获取", Toast.LENGTH_SHORT).show();
+						L.showMessage(BindPhoneActivity.this, "短信验证码获取失败，请重新获取");
 						executeIntent(VerificationActivity.class);
 						return;
 					}

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belvovio.adapter.MyReserveAdapter;
 import com.belvovio.application.VenuesApp;
@@ -389,7 +388,7 @@ public class MyReserveActivity extends Activity implements XListView.IXListViewL
 				listll.add(list.get(i));
 			}
 		} else {
-			Toast.makeText(this, "已经是最后一条", Toast.LENGTH_LONG).show();
+			L.showMessage1(this, "已经是最后一条");
 			listll = list;
 		}
 		return listll;

@@ -56,8 +56,8 @@ public class SportReserveActivity extends Activity {
 	private Calendar calendar;
 	
 	private int year, month, day, hour, minute;
-	private int selectDay, selectHour, selectMinute;
-	private int currentDay, currentHour, currentMinute;
+	private int selectHour, selectMinute;
+	private int currentHour, currentMinute;
 	private String currentDate;
 	private Context context;
 	
@@ -160,11 +160,9 @@ public class SportReserveActivity extends Activity {
 		day = calendar.get(Calendar.DATE);
 		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
-		selectDay = day;
 		// An untouched time picker yields HH:00, which the check rejects within the current hour
 		// once the current minute is above 0.
 		selectMinute = 0;
-		currentDay = day;
 		currentMinute = minute;
 		selectHour = currentHour = hour;
 		// 格式：2011-08-07
@@ -177,7 +175,6 @@ public class SportReserveActivity extends Activity {
 	DatePicker.OnChangeListener dp_onchanghelistener = new DatePicker.OnChangeListener() {
 		@Override
 		public void onChange(int year, int month, int day, int day_of_week) {
-			selectDay = day;
 			// Day and month are zero-padded to two digits, e.g. 2011, 8, 7 becomes "2011-08-07".
 			selectDate = year + "-" + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day);
 		}
@@ -216,9 +213,10 @@ public class SportReserveActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 判定日期
-				if (selectDate.compareTo(currentDate) <= 0) {
+				int dayOrder = selectDate.compareTo(currentDate);
+				if (dayOrder <= 0) {
 					// 选择的是当天或更早的日期
-					if (selectDate.compareTo(currentDate) < 0 || selectHour < currentHour) {
+					if (dayOrder < 0 || selectHour < currentHour) {
 						// 判定小时
 						Toast.makeText(context, "不能选择过去的时间\n请重新选择", Toast.LENGTH_SHORT).show();
 						et.setText("");

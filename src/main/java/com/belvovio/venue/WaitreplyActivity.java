@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belvovio.alipay.OrderSettlePay;
 import com.belvovio.application.VenuesApp;
@@ -195,7 +194,7 @@ public class WaitreplyActivity extends Activity {
 			@Override
 			public void onFinish() {
 				String content = "计时结束，您的预约已自动取消";
-				Toast.makeText(context, content, Toast.LENGTH_LONG).show();
+				L.showMessage1(context, content);
 				isTrue = false;
 				stopService(intentService);
 				cancleReserve();
@@ -277,7 +276,7 @@ public class WaitreplyActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										Toast.makeText(context, "您放弃了预约支付，则预约不成功", Toast.LENGTH_LONG).show();
+										L.showMessage1(context, "您放弃了预约支付，则预约不成功");
 										isTrue = false;
 										timer.cancel();
 										stopService(intentService);
@@ -302,7 +301,7 @@ public class WaitreplyActivity extends Activity {
 					if (json.length() > 0) {
 						boolean isSuccess = json.getBoolean("Success");
 						if (isSuccess) {
-							Toast.makeText(context,"已发送预约消息，5分钟之内无回复则预约不成功！", Toast.LENGTH_LONG).show();
+							L.showMessage1(context, "已发送预约消息，5分钟之内无回复则预约不成功！");
 						} else {
 							Log.i("error:", json.getString("Error").toString());
 							L.showMessage(context, "预约消息发送失败！请联系工作人员！");
