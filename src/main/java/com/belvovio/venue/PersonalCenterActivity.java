@@ -157,7 +157,7 @@ public class PersonalCenterActivity extends Activity {
 		app = (VenuesApp) getApplicationContext();
 		// This points at the app's shared_prefs folder. Logout deletes user.xml and data.xml from
 		// it directly.
-		fileDir = "/data/data/" + getPackageName().toString() + "/shared_prefs";
+		fileDir = "/data/data/" + getPackageName() + "/shared_prefs";
 		userInfoImpl = new UserInfoImpl(this);
 		title.setText(R.string.personal_center);
 		tvVersionCode.setText("当前版本：V" + Tool.getVersion(this));

@@ -150,7 +150,7 @@ public class PersonalSettingActivity extends Activity{
 						finish();
 						clear();
 					}else
-						L.showMessage(context, json.getString("Error").toString());
+						L.showMessage(context, json.getString("Error"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					L.showMessage(context, getString(R.string.setting_failure));

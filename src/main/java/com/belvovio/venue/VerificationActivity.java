@@ -169,7 +169,7 @@ public class VerificationActivity extends Activity {
 					JSONObject json = new JSONObject(result);
 					// Only the exact string "True" counts as sent. Anything else shows a failure
 					// and regenerates the image code, so the user must type a new one.
-					if (json.getString("Result").toString().equals("True")) {
+					if (json.getString("Result").equals("True")) {
 						//弹出提示框
 						L.showDialog(R.layout.dialog_exit_1, context, "短信验证码已发送至您的手机,请注意查收", false, new L.IDialogClick() {							
 							@Override

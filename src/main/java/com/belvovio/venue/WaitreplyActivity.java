@@ -262,7 +262,7 @@ public class WaitreplyActivity extends Activity {
 										Intent _intent = new Intent(context,
 												OrderSettlePay.class);
 										_intent.putExtra("totalmoney",
-												(double) currentTotalMoney);
+												currentTotalMoney);
 										_intent.putExtra("UserVenMesID",
 												list.get(0).getUserVenMessID());
 										startActivityForResult(_intent,
@@ -303,7 +303,7 @@ public class WaitreplyActivity extends Activity {
 						if (isSuccess) {
 							L.showMessage1(context, "已发送预约消息，5分钟之内无回复则预约不成功！");
 						} else {
-							Log.i("error:", json.getString("Error").toString());
+							Log.i("error:", json.getString("Error"));
 							L.showMessage(context, "预约消息发送失败！请联系工作人员！");
 						}
 					}
@@ -320,7 +320,7 @@ public class WaitreplyActivity extends Activity {
 						if (isSuccess) {
 							L.showMessage(context, "取消预约成功！");
 						} else {
-							Log.i("error:", json.getString("Error").toString());
+							Log.i("error:", json.getString("Error"));
 							L.showMessage(context, "取消预约失败！请联系工作人员！");
 						}
 					}
@@ -414,7 +414,7 @@ public class WaitreplyActivity extends Activity {
 				while (isTrue) {
 					try {
 						JSONObject json = new JSONObject();
-						Log.i("Tag", "发送的预约数据：" + (json + ""));
+						Log.i("Tag", "发送的预约数据：" + json);
 						json.put("UserID", app.getUserInfo().getUserID());
 						String result = WebServiceUtils.callWebService("str",
 								json + "", "U_ListenMessage",
