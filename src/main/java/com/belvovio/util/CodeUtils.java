@@ -50,8 +50,7 @@ public class CodeUtils {
 
         base_padding_left=20;
         for (int i = 0; i < code.length(); i++) {
-        	int color = RandomColor();
-            paint.setColor(color);
+            paint.setColor(RandomColor());
             paint.setFakeBoldText(false);
             temp = random.nextInt(11)/10f;//随机正负
             if(!random.nextBoolean()){

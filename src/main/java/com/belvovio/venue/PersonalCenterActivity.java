@@ -732,8 +732,7 @@ public class PersonalCenterActivity extends Activity {
 	 * 获取SD卡的根目录
 	 */
 	public static String getSDCardPath() {
-		String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		return sdcardPath;
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
 	/**

@@ -94,9 +94,8 @@ public class PersonalSettingActivity extends Activity{
 			final String _email = email.getText().toString().trim();
 			final String _qq = qq.getText().toString().trim();
 			final String _blog = blog.getText().toString().trim();
-			boolean isTrue = Tool.checkEmail(_email);
 			
-			if(!isTrue){
+			if(!Tool.checkEmail(_email)){
 				L.showMessage(context, getString(R.string.email_no_right));
 				ViewUtils.setFocusable(email, true);
 			}else{
@@ -174,7 +173,6 @@ public class PersonalSettingActivity extends Activity{
 		app.getUserInfo().setEmail(email.getText().toString().trim());
 		app.getUserInfo().setQQ(qq.getText().toString().trim());
 		app.getUserInfo().setMsn(blog.getText().toString().trim());
-		app.getUserInfo().setUserID(app.getUserInfo().getUserID());
 		userInfoImpl.updateUser(app.getUserInfo());
 	}
 	
