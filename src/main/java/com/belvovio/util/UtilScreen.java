@@ -14,7 +14,7 @@ public class UtilScreen {
 
 	/** 让窗口自己绘制状态栏背景（API 21 起） */
 	public static void setStatusBar(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -23,7 +23,7 @@ public class UtilScreen {
 
 	/** 状态栏颜色设为应用的橙色 */
 	public static void initSystemBar(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.getWindow().setStatusBarColor(Color.parseColor("#FF7700"));
 		}
 	}

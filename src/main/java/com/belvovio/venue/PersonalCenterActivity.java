@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -118,10 +119,6 @@ public class PersonalCenterActivity extends Activity {
 	 */
 	private final int PHOTO_REQUEST_CUT = 552;
 	private String targeturl;
-	/**
-	 * startAlbumZoom passes the literal 2179, so changing this constant alone stops album crops
-	 * from reaching the ALBUM_CROP branch.
-	 */
 	private final int ALBUM_CROP = 2179;
 	/**
 	 * 上传头像成功
@@ -395,10 +392,9 @@ public class PersonalCenterActivity extends Activity {
 			}
 		});
 		avatorPop.setOnDismissListener(new PopupWindowDismissListener(this, 1f));
-		// These values override the 600 px height and screen width passed to the constructor: -1
-		// means match parent and -2 means wrap content.
-		avatorPop.setWidth(-1);
-		avatorPop.setHeight(-2);
+		// These values override the 600 px height and screen width passed to the constructor.
+		avatorPop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		avatorPop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		avatorPop.setTouchable(true);
 		avatorPop.setFocusable(true);
 		avatorPop.setOutsideTouchable(true);
@@ -510,7 +506,7 @@ public class PersonalCenterActivity extends Activity {
 		intent.putExtra("output", Uri.fromFile(new File(tempName)));
 		intent.putExtra("return-data", true);
 		// 指定裁剪后的文件到先前存储的路径
-		startActivityForResult(intent, 2179);
+		startActivityForResult(intent, ALBUM_CROP);
 	}
 
 	/**
