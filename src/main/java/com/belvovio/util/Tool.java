@@ -74,7 +74,7 @@ public class Tool {
 	}
 
 	/** 没有对象（为 null）时返回 true */
-	public static boolean isObject(Object obj) {
+	public static boolean isNull(Object obj) {
 		return obj == null;
 	}
 

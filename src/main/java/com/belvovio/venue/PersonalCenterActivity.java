@@ -113,7 +113,7 @@ public class PersonalCenterActivity extends Activity {
 	/**
 	 * 拍照请求码
 	 */
-	protected static final int SELECT_PHOTO_ALREADY = 0;
+	protected static final int REQUEST_CODE_CAMERA = 0;
 	/**
 	 * 裁剪请求码
 	 */
@@ -372,7 +372,7 @@ public class PersonalCenterActivity extends Activity {
 				// With EXTRA_OUTPUT set, the camera writes the full image to tempFile. The result
 				// is then located by path rather than taken from the returned Intent.
 				camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-				startActivityForResult(camera, SELECT_PHOTO_ALREADY);
+				startActivityForResult(camera, REQUEST_CODE_CAMERA);
 			}
 		});
 		// 获取屏幕宽度，按屏幕分辨率适配popwindow
@@ -422,7 +422,7 @@ public class PersonalCenterActivity extends Activity {
 			fileName = readFile();
 			switch (requestCode) {
 			// 来自相机
-			case SELECT_PHOTO_ALREADY:
+			case REQUEST_CODE_CAMERA:
 				// tempFile is null when the activity was recreated while the camera ran, so it is
 				// rebuilt from the persisted path.
 				if (tempFile == null) {
@@ -445,7 +445,7 @@ public class PersonalCenterActivity extends Activity {
 				}
 				break;
 			case ALBUM_CROP:// 剪切
-				if (!Tool.isObject(data)) {
+				if (!Tool.isNull(data)) {
 					// The album branch uploads the bitmap returned in the result extras
 					// ("return-data"), saved to the cache folder, not the file named by tempName.
 					Bitmap photo = data.getExtras().getParcelable("data");

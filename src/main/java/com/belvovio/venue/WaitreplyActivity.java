@@ -66,7 +66,7 @@ public class WaitreplyActivity extends Activity {
 	private final int success = 0;
 	// 用户取消
 	private final int cancel = 1;
-	private boolean isTrue = true;
+	private boolean isWaiting = true;
 
 	@ViewInject(id = R.id.title)
 	private TextView title;
@@ -130,7 +130,7 @@ public class WaitreplyActivity extends Activity {
 				true, new L.IDialogClick() {
 					@Override
 					public void btnOkListener() {
-						isTrue = false;
+						isWaiting = false;
 						timer.cancel();
 						stopService(intentService);
 						finish();
@@ -150,7 +150,7 @@ public class WaitreplyActivity extends Activity {
 
 						@Override
 						public void btnOkListener() {
-							isTrue = false;
+							isWaiting = false;
 							timer.cancel();
 							stopService(intentService);
 							VenuesApp.getInstance().destoryActivity(
@@ -195,7 +195,7 @@ public class WaitreplyActivity extends Activity {
 			public void onFinish() {
 				String content = "计时结束，您的预约已自动取消";
 				L.showMessage1(context, content);
-				isTrue = false;
+				isWaiting = false;
 				stopService(intentService);
 				cancleReserve();
 				finish();
@@ -277,7 +277,7 @@ public class WaitreplyActivity extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										L.showMessage1(context, "您放弃了预约支付，则预约不成功");
-										isTrue = false;
+										isWaiting = false;
 										timer.cancel();
 										stopService(intentService);
 										dialog.dismiss();
@@ -399,7 +399,7 @@ public class WaitreplyActivity extends Activity {
 		WaitreplyService.setOnReserveStateListener(new WaitreplyService.OnReserveStateListener() {
 
 			@Override
-			public void ReserveStateListener(int isTrue) {
+			public void ReserveStateListener(int reserve) {
 				bespeak();
 			}
 		});
@@ -411,7 +411,7 @@ public class WaitreplyActivity extends Activity {
 			@Override
 			public void run() {
 
-				while (isTrue) {
+				while (isWaiting) {
 					try {
 						JSONObject json = new JSONObject();
 						Log.i("Tag", "发送的预约数据：" + json);
