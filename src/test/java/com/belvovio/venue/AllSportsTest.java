@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 2: all sports, from the home grid's "全部". */
+/** All sports, from the home grid's "全部". */
 public class AllSportsTest extends AppTest {
 
 	@Test

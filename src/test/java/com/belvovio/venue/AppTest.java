@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the job tests share: starting screens as the app starts them, waiting for the app's worker
+ * What the app's tests share: starting screens as the app starts them, waiting for the app's worker
  * threads, and the parts around the service that are not this app (SMS inbox, venue staff).
  */
 @RunWith(RobolectricTestRunner.class)

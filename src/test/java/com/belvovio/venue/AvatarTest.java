@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: change the avatar with the camera, crop, upload; the image port serves it back. */
+/** Change the avatar with the camera, crop, upload; the image port serves it back. */
 public class AvatarTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the booking form. */
+/** The booking form. */
 public class BookingFormTest extends AppTest {
 
 	private static SportReserveActivity form() {

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the venues and training tabs of the search. */
+/** The venues and training tabs of the search. */
 public class ChooseVenueTest extends AppTest {
 
 	static OperationMainActivity search(String sport, String area) {

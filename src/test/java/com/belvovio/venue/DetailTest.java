@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: training detail and venue detail, checked against the service's data file. */
+/** Training detail and venue detail, checked against the service's data file. */
 public class DetailTest extends AppTest {
 
 	private static JSONObject data(String part, int id) throws Exception {

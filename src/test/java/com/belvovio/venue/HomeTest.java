@@ -12,7 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the home screen. */
+/** The home screen. */
 public class HomeTest extends AppTest {
 
 	@Test

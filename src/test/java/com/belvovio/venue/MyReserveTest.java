@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: my bookings, 5 a page, open and finished. */
+/** My bookings, 5 a page, open and finished. */
 public class MyReserveTest extends AppTest {
 
 	private static String call(String method, JSONObject arg) {

@@ -15,7 +15,7 @@ import com.belvovio.impl.UserInfoImpl;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the personal centre. */
+/** The personal centre. */
 public class PersonalCenterTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: personal settings, saved on the service and locally. */
+/** Personal settings, saved on the service and locally. */
 public class SettingsTest extends AppTest {
 
 	private static final int[] FIELDS = { R.id.nickname, R.id.pwd, R.id.email, R.id.qq, R.id.blog };

@@ -20,7 +20,7 @@ import java.net.ProxySelector;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: sign in by SMS. */
+/** Sign in by SMS. */
 public class SignInTest extends AppTest {
 
 	@Test

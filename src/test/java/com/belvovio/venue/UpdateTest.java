@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 15: version check, download and install intent. */
+/** Version check, download and install intent. */
 public class UpdateTest extends AppTest {
 
 	private JSONObject version;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 9 and 10: ask venues, wait for one to accept, pay, get the booking code. */
+/** Ask venues, wait for one to accept, pay, get the booking code. */
 public class WaitAndPayTest extends AppTest {
 
 	private int user;
